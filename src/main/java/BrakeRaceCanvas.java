@@ -147,8 +147,12 @@ public final class BrakeRaceCanvas extends GameScreen{
 
 	boolean leftDone; // 玩家刹车完毕
 	boolean rightDone; // NPC刹车完毕
+	int leftResult; // 玩家结果
+	int rightResult; // NPC结果
+	boolean leftCrashed; // 玩家撞毁
     
     boolean[] stageCleared = new boolean[3];
+    boolean[] stageFinished = new boolean[3];
     
     private void resetRace(){
         level = GameUtil.progress[0];//游戏等级
@@ -449,7 +453,7 @@ private int computeRightScore(){
 		// 更新玩家状态
 		switch (leftState) {
 		case 0:
-			if (checkEvent((byte) 14))
+			if (checkKey((byte) 14))
 				leftState = 1;
 			break;
 		}
@@ -914,7 +918,7 @@ private void drawCars(Graphics g) {
     private void drawStageSelect(Graphics g) {
         g.drawImage(selectBackground, 0, 0, 0x14);
         g.drawImage(selectCar, stagePositions[3][0]-4, stagePositions[3][1] + 10, 0x14);
-        for (int i = 0; i < stageIcons.count; i++)
+        for (int i = 0; i < stageIcons.frameCount; i++)
                stageIcons.drawFrame(i, g, stagePositions[i][0], stagePositions[i][1] + 10);
                playerMarker.draw(g, stagePositions[stage][0], stagePositions[stage][1]);
                g.setClip(0, 0, 176, 208);
@@ -1013,7 +1017,7 @@ private void drawResultScreen(Graphics g) {
 		}
 		// 移动文本框
 		if (super.keyPressed != 0) {
-			if (!(GameUtil.raceResult == 1) && messageScroll < messageLines.length && GameUtil.progress[2 + stage] != 4) {
+			if (!(GameUtil.raceResult == 1) && GameUtil.progress[2 + stage] != 4 && messageScroll < messageLines.length) {
 			messageScroll += 2;
 	        } else {
             // 重置文本框
