@@ -11,7 +11,10 @@ public class GameMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(canvas);
     }
 
+    // 暂停时比赛进入暂停画面
     protected void pauseApp() {
+        if (canvas != null)
+            canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {
