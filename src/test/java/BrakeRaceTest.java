@@ -98,6 +98,10 @@ public class BrakeRaceTest {
         canvas.stage = stage;
         canvas.needsReset = false;
         canvas.setScreen((byte) 1);
+        waitForRaceStart();
+    }
+
+    static void waitForRaceStart() {
         waitFor(() -> canvas.screenId() == 4 && canvas.phase == 1); // 1: accelerating
     }
 
@@ -293,7 +297,7 @@ public class BrakeRaceTest {
         canvas.setScreen((byte) 5);
         waitScreen(13);
         press(FIVE);
-        waitFor(() -> canvas.screenId() == 4 && canvas.phase == 1);
+        waitForRaceStart();
         brakeAndFinish(40);
         press(FIVE);
         pressUntilLeaves(16);
