@@ -1010,7 +1010,7 @@ private void drawResultScreen(Graphics g) {
 			for (int i = 0; i + messageScroll - 2 < messageLines.length; i++)
 				   g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20 | 4);
 			}
-		} else if (GameUtil.raceResult == 1) {
+		} else if (GameUtil.raceResult == 1 && !leftCrashed) {
 			saveProgress();
 			clearSprites();
 			 setScreen((byte) 5);

@@ -233,9 +233,18 @@ public class BrakeRaceTest {
         startRace(2, 0, 12, 0);
         finish();
         assertTrue(canvas.leftCrashed);
+        assertEquals("the opponent stops at the wall too", 1, GameUtil.raceResult);
         assertEquals(-1, GameUtil.progress[0]);
         press(FIVE);
+        press(FIVE);
+        assertEquals("a draw after a crash finishes the story", 4, GameUtil.progress[2]);
         waitScreen(12);
+
+        startRace(2, 0, 3, 0);
+        finish();
+        press(FIVE);
+        press(FIVE);
+        assertEquals("a draw after a crash with little money loses", 14, canvas.screenId());
 
         startRace(2, 0, 3, 0);
         opponentStopsNearWall();
