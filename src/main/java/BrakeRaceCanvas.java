@@ -14,8 +14,8 @@ public final class BrakeRaceCanvas extends GameScreen{
     
     // 精灵图片
     AnimSprite[][] carSprites = new AnimSprite[2][5];
-	AnimSprite[][] wreckSprites = new AnimSprite[2][5];
-	AnimSprite[][] hitSprites = new AnimSprite[2][5];
+	AnimSprite[][] brakeSprites = new AnimSprite[2][5];
+	AnimSprite[][] slideSprites = new AnimSprite[2][5];
 	AnimSprite burstSprite = null;
 	AnimSprite[] lightSprites = new AnimSprite[3];
     
@@ -217,19 +217,19 @@ private void loadStage(int stage) {
 			carSprites[i][1] = new AnimSprite("/car"+ i + "1.png", 1, 10, 16);
 			carSprites[i][2] = new AnimSprite("/car"+ i + "2.png", 1, 10, 16);
 			carSprites[i][3] = new AnimSprite("/car"+ i + "3.png", 1, 9, 18);
-			wreckSprites[i][1] = new AnimSprite("/zcar"+ i + "1.png", 1, 16, 16);
-			wreckSprites[i][2] = new AnimSprite("/zcar"+ i + "2.png", 1, 16, 16);
-			wreckSprites[i][3] = new AnimSprite("/zcar"+ i + "3.png", 1, 18, 17);
-			hitSprites[i][1] = new AnimSprite("/hcar"+ i + "1.png", 1, 16, 10);
-			hitSprites[i][2] = new AnimSprite("/hcar"+ i + "2.png", 1, 17, 10);
-			hitSprites[i][3] = new AnimSprite("/hcar"+ i + "3.png", 1, 18, 9);
+			brakeSprites[i][1] = new AnimSprite("/zcar"+ i + "1.png", 1, 16, 16);
+			brakeSprites[i][2] = new AnimSprite("/zcar"+ i + "2.png", 1, 16, 16);
+			brakeSprites[i][3] = new AnimSprite("/zcar"+ i + "3.png", 1, 18, 17);
+			slideSprites[i][1] = new AnimSprite("/hcar"+ i + "1.png", 1, 16, 10);
+			slideSprites[i][2] = new AnimSprite("/hcar"+ i + "2.png", 1, 17, 10);
+			slideSprites[i][3] = new AnimSprite("/hcar"+ i + "3.png", 1, 18, 9);
 		} 
         carSprites[0][0] = new AnimSprite("/car00.png", 1, 10, 16);
         carSprites[0][4] = new AnimSprite("/car04.png", 1, 11, 19);
-        wreckSprites[0][0] = new AnimSprite("/zcar00.png", 1, 16, 16);
-        wreckSprites[0][4] = new AnimSprite("/zcar04.png", 1, 18, 18);
-        hitSprites[0][0] = new AnimSprite("/hcar00.png", 1, 16, 10);
-        hitSprites[0][4] = new AnimSprite("/hcar04.png", 1, 19, 10);
+        brakeSprites[0][0] = new AnimSprite("/zcar00.png", 1, 16, 16);
+        brakeSprites[0][4] = new AnimSprite("/zcar04.png", 1, 18, 18);
+        slideSprites[0][0] = new AnimSprite("/hcar00.png", 1, 16, 10);
+        slideSprites[0][4] = new AnimSprite("/hcar04.png", 1, 19, 10);
 		break;
 	case 0: // 加载爆炸精灵
 		burstSprite = new AnimSprite("/burst.png", 4, 16, 16);
@@ -269,19 +269,19 @@ private void loadStage(int stage) {
             carSprites[i][1] = null;
             carSprites[i][2] = null;
             carSprites[i][3] = null;
-            wreckSprites[i][1] = null;
-            wreckSprites[i][2] = null;
-            wreckSprites[i][3] = null;
-            hitSprites[i][1] = null;
-            hitSprites[i][2] = null;
-            hitSprites[i][3] = null;
+            brakeSprites[i][1] = null;
+            brakeSprites[i][2] = null;
+            brakeSprites[i][3] = null;
+            slideSprites[i][1] = null;
+            slideSprites[i][2] = null;
+            slideSprites[i][3] = null;
         } 
         carSprites[0][0] = null;
         carSprites[0][4] = null;
-        wreckSprites[0][0] = null;
-        wreckSprites[0][4] = null;
-        hitSprites[0][0] = null;
-        hitSprites[0][4] = null;
+        brakeSprites[0][0] = null;
+        brakeSprites[0][4] = null;
+        slideSprites[0][0] = null;
+        slideSprites[0][4] = null;
         this.sideIcons[0] = null;
         this.sideIcons[1] = null;
         
@@ -682,7 +682,7 @@ private void drawCars(Graphics g) {
 		carSprites[0][level].draw(g, leftX, leftY - scrollY);
 		break;
 	case 1: // 刹车
-		wreckSprites[0][level].draw(g, leftX, leftY - scrollY);
+		brakeSprites[0][level].draw(g, leftX, leftY - scrollY);
 		break;
 	case 2: // 撞毁
 		if (burstFrames[0] > 0) {
@@ -691,7 +691,7 @@ private void drawCars(Graphics g) {
 		}
 		break;
 	case 3: // 横向滑行
-		hitSprites[0][level].draw(g, leftX, leftY - scrollY);
+		slideSprites[0][level].draw(g, leftX, leftY - scrollY);
 		break;
 	}
 	// 绘制右方车辆
@@ -700,7 +700,7 @@ private void drawCars(Graphics g) {
 		carSprites[1][stage + 1].draw(g, rightX, rightY - scrollY);
 		break;
 	case 1: // 刹车
-		wreckSprites[1][stage + 1].draw(g, rightX, rightY - scrollY);
+		brakeSprites[1][stage + 1].draw(g, rightX, rightY - scrollY);
 		break;
 	case 2: // 撞毁
 		if (burstFrames[1] > 0) {
@@ -709,7 +709,7 @@ private void drawCars(Graphics g) {
 		}
 		break;
 	case 3: // 横向滑行
-		hitSprites[1][stage + 1].draw(g, rightX, rightY - scrollY);
+		slideSprites[1][stage + 1].draw(g, rightX, rightY - scrollY);
 		break;
 	}
 	        g.setClip(0, 0, 176, 208);
