@@ -104,7 +104,7 @@ public final class BrakeRaceCanvas extends GameScreen{
     }
     
     // 初始化
-	byte level; // 关卡
+	byte playerCar; // 玩家车辆
 	byte segment; // 道路分段
 	int scrollY; // 道路Y轴
 
@@ -155,7 +155,7 @@ public final class BrakeRaceCanvas extends GameScreen{
     boolean[] stageFinished = new boolean[3];
     
     private void resetRace(){
-        level = GameUtil.progress[0];//游戏等级
+        playerCar = GameUtil.progress[0];//玩家车辆
         
         burstFrames[1] = burstFrames[0] = 0;//爆炸图片帧
         
@@ -174,14 +174,14 @@ public final class BrakeRaceCanvas extends GameScreen{
         leftY = 1440; leftX = 70;
         rightY = 1440; rightX = 110;
 
-        // The player's row comes from level and the opponent's from stage. level must be 0 to 4
+        // The player's row comes from playerCar and the opponent's from stage. playerCar must be 0 to 4
         // and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStage.
-        leftDrag = leftTable[level][0];
-        leftVelocity = leftTable[level][0];
-        leftTargetSpeed = leftTable[level][1];
-        leftStep = leftTable[level][2];
-        leftBrake = leftTable[level][3];
-        leftBrakeStep = leftTable[level][4];
+        leftDrag = leftTable[playerCar][0];
+        leftVelocity = leftTable[playerCar][0];
+        leftTargetSpeed = leftTable[playerCar][1];
+        leftStep = leftTable[playerCar][2];
+        leftBrake = leftTable[playerCar][3];
+        leftBrakeStep = leftTable[playerCar][4];
 
         rightDrag = rightTable[stage][0];
         rightVelocity = rightTable[stage][0];
@@ -404,7 +404,7 @@ private void drawLose(Graphics g) {
  * Estimates the player's braking distance from full speed. It replays the per-frame slowdown of
  * updateLeftCar: the brake grows by leftBrakeStep until it reaches leftStep, then speed falls by
  * leftStep per frame. The speeds are summed and divided by 100, as leftY moves by velocity/100
- * each frame. Level 0 (1500, 60, 16, 2) gives 22 braking frames that leave speed 642, then ten
+ * each frame. Car 0 (1500, 60, 16, 2) gives 22 braking frames that leave speed 642, then ten
  * frames at 60, a sum of 28024 and a result of 280.
  */
 private int computeLeftScore(){
@@ -677,12 +677,12 @@ private void drawCars(Graphics g) {
 	// 绘制左方车辆
 	switch (leftState) {
 	case 0: // 正常
-		// Player sprites use slot level (0 to 4). Opponent sprites use stage + 1 (1 to 3), the
+		// Player sprites use slot playerCar (0 to 4). Opponent sprites use stage + 1 (1 to 3), the
 		// only slots loaded for index 1.
-		carSprites[0][level].draw(g, leftX, leftY - scrollY);
+		carSprites[0][playerCar].draw(g, leftX, leftY - scrollY);
 		break;
 	case 1: // 刹车
-		brakeSprites[0][level].draw(g, leftX, leftY - scrollY);
+		brakeSprites[0][playerCar].draw(g, leftX, leftY - scrollY);
 		break;
 	case 2: // 撞毁
 		if (burstFrames[0] > 0) {
@@ -691,7 +691,7 @@ private void drawCars(Graphics g) {
 		}
 		break;
 	case 3: // 横向滑行
-		slideSprites[0][level].draw(g, leftX, leftY - scrollY);
+		slideSprites[0][playerCar].draw(g, leftX, leftY - scrollY);
 		break;
 	}
 	// 绘制右方车辆
