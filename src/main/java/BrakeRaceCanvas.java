@@ -141,8 +141,8 @@ public final class BrakeRaceCanvas extends GameScreen{
 	int rightBrake; // 右方刹车量
 	int rightBrakeStep; // 右方刹车量变化值
 
-	int horizonY; // 玩家终点标志Y轴
-	int horizonHeight; // 玩家终点标志高度
+	int brakeBandY; // 玩家终点标志Y轴
+	int brakeBandHeight; // 玩家终点标志高度
 	int finishY; // NPC终点标志Y轴
 
 	boolean leftDone; // 玩家刹车完毕
@@ -198,11 +198,11 @@ public final class BrakeRaceCanvas extends GameScreen{
 		}
 
 		// 计算终点标志位置
-		horizonY = computeLeftScore() + 45;
+		brakeBandY = computeLeftBrakingDistance() + 45;
 		// The opponent starts braking when rightY reaches finishY, so offset moves its stopping
 		// point relative to the wall.
-		finishY = computeRightScore() + 45 + offset;
-		horizonHeight = 20;
+		finishY = computeRightBrakingDistance() + 45 + offset;
+		brakeBandHeight = 20;
 
 		leftState = rightState = 0; // 重置状态
         
@@ -407,7 +407,7 @@ private void drawLose(Graphics g) {
  * each frame. Car 0 (1500, 60, 16, 2) gives 22 braking frames that leave speed 642, then ten
  * frames at 60, a sum of 28024 and a result of 280.
  */
-private int computeLeftScore(){
+private int computeLeftBrakingDistance(){
 	int value = 0;
 	int speed = leftTargetSpeed;
 	byte i;
@@ -427,7 +427,7 @@ private int computeLeftScore(){
 	}
 	return (value) / 100;
 }
-private int computeRightScore(){
+private int computeRightBrakingDistance(){
 		int value = 0;
 		int speed = rightTargetSpeed;
 		byte i;
@@ -647,7 +647,7 @@ private void drawRoad(Graphics g) {
 		g.setColor(stage == 2 ? 0x666666 : 0x485871);
 		g.fillRect(0, 0, 176, 208);
 		g.setColor(0xffffff);
-		g.fillRect(0, horizonY - scrollY, 176, horizonHeight);
+		g.fillRect(0, brakeBandY - scrollY, 176, brakeBandHeight);
 		// 绘制道路
 		drawRoadSection(g, segment);
 		// Two consecutive 208-pixel tiles always cover the 208-pixel view.

@@ -112,7 +112,7 @@ public class BrakeRaceTest {
 
     /** Brakes when the player's car is the given distance before its braking mark, and waits for the result. */
     static void brakeAndFinish(int before) {
-        waitFor(() -> canvas.leftY <= canvas.horizonY + before);
+        waitFor(() -> canvas.leftY <= canvas.brakeBandY + before);
         press(FIVE);
         assertNotEquals(0, canvas.leftState);
         finish();
@@ -187,7 +187,7 @@ public class BrakeRaceTest {
     @Test
     public void t04RaceBrakeWinsAndPays() {
         startRace(0, 0, 14, 0);
-        assertEquals(325, canvas.horizonY);
+        assertEquals(325, canvas.brakeBandY);
         brakeAndFinish(40);
         assertFalse(canvas.leftCrashed);
         assertEquals(2, GameUtil.raceResult);
