@@ -175,7 +175,7 @@ public final class BrakeRaceCanvas extends GameScreen{
         rightY = 1440; rightX = 110;
 
         // The player's row comes from playerCar and the opponent's from stage. playerCar must be 0 to 4
-        // and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStage.
+        // and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStep.
         leftDrag = leftTable[playerCar][0];
         leftVelocity = leftTable[playerCar][0];
         leftTargetSpeed = leftTable[playerCar][1];
@@ -210,8 +210,8 @@ public final class BrakeRaceCanvas extends GameScreen{
         loadRoad();//加载道路
     }
     
-private void loadStage(int stage) {
-	switch (stage) {
+private void loadStep(int step) {
+	switch (step) {
 	case 3: // 加载汽车精灵
 		for (int i = 0; i < 2; i++) {
 			carSprites[i][1] = new AnimSprite("/car"+ i + "1.png", 1, 10, 16);
@@ -256,7 +256,7 @@ private void loadStage(int stage) {
 }
     
     /**
-     * Drops every sprite and image that loadStage creates, then requests garbage collection before
+     * Drops every sprite and image that loadStep creates, then requests garbage collection before
      * the next screen loads its images.
      */
     private void clearSprites(){
@@ -330,7 +330,7 @@ private void loadStage(int stage) {
         }
             
 		// 加载资源
-		loadStage(loadTick++);
+		loadStep(loadTick++);
 
 		// 加载进度条
 		g.setColor(0);
@@ -344,7 +344,7 @@ private void loadStage(int stage) {
 		GameUtil.drawText(g, "读取中", 22, 155, 0xffffff, 0, 20);
 	}
 //	检测按键并切换画面
-	private boolean checkContinue() {
+	private boolean checkQuit() {
 		if (super.keyPressed == 0)
 			return false;
 		boolean used = false;
@@ -725,7 +725,7 @@ private void drawCars(Graphics g) {
 }
 
 	private void drawRace(Graphics g) {
-		if (checkContinue()) return;
+		if (checkQuit()) return;
 		drawScene(g);
 		drawCountdown(g);
 		switch (this.phase) {
