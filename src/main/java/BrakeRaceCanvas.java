@@ -46,7 +46,7 @@ public final class BrakeRaceCanvas extends GameScreen{
                 drawLoading(graphics);
                 break;
             case 3:
-                drawPaused(graphics);
+                drawMenu(graphics);
                 graphics.setClip(0, 0, 176, 208);
                 if (pauseIcon != null)
                     graphics.drawImage(pauseIcon, 0, 208 - pauseIcon.getHeight() - 4, 20);
@@ -62,7 +62,7 @@ public final class BrakeRaceCanvas extends GameScreen{
                 drawIntro(graphics);
                 break;
             case 7:
-                drawBegin(graphics);
+                drawHowToPlay(graphics);
                 break;
             case 8:
                 drawPause(graphics);
@@ -71,10 +71,10 @@ public final class BrakeRaceCanvas extends GameScreen{
                 drawEnding(graphics);
                 break;
             case 11:
-                drawReady(graphics);
+                drawDifficulty(graphics);
                 break;
             case 12:
-                drawBeforeRace(graphics);
+                drawCarChoice(graphics);
                 break;
             case 13:
                 drawStageSelect(graphics);

@@ -152,7 +152,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
             setScreen((byte) 3);
     }
 
-    void drawPaused(Graphics g) {
+    void drawMenu(Graphics g) {
         if (checkKey((byte) 1) || checkKey((byte) 2))
             menuIndex = (byte) (1 - menuIndex);
         if (checkKey((byte) 14))
@@ -162,13 +162,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
         GameUtil.drawText(g, "退出游戏", 88, 134, menuIndex == 1 ? 0xffff00 : 0xffffff, 0, 17);
     }
 
-    void drawBegin(Graphics g) {
+    void drawHowToPlay(Graphics g) {
         drawPage(g, "游戏说明", "白色刹车带处按5键刹车，停得离墙最近不撞墙就赢。按任意键继续");
         if (keyPressed != 0)
             setScreen((byte) 11);
     }
 
-    void drawReady(Graphics g) {
+    void drawDifficulty(Graphics g) {
         if (checkKey((byte) 3) && GameUtil.difficulty[0] > 0)
             GameUtil.difficulty[0]--;
         if (checkKey((byte) 4) && GameUtil.difficulty[0] < 2)
@@ -179,7 +179,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
         drawPage(g, "选择难度", "< " + names[GameUtil.difficulty[0]] + " >");
     }
 
-    void drawBeforeRace(Graphics g) {
+    void drawCarChoice(Graphics g) {
         if (checkKey((byte) 3) && carChoice > 0)
             carChoice--;
         if (checkKey((byte) 4) && carChoice < 4)
