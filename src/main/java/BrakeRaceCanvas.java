@@ -425,7 +425,7 @@ private int computeLeftBrakingDistance(){
 		speed -= leftStep;
 		value += speed;
 	}
-	return (value) / 100;
+	return value / 100;
 }
 private int computeRightBrakingDistance(){
 		int value = 0;
@@ -443,7 +443,7 @@ private int computeRightBrakingDistance(){
 			speed -= rightStep;
 			value += speed;
 		}
-		return (value) / 100;
+		return value / 100;
 	}
 
 /**
@@ -519,7 +519,7 @@ private int computeRightBrakingDistance(){
 		case 3: // 停车阶段
 			// In state 3 leftDrag grows toward leftTargetSpeed and moves the car left by leftDrag
 			// / 100 per frame.
-			leftDrag += (leftStep);
+			leftDrag += leftStep;
 			if (leftDrag + leftStep >= leftTargetSpeed) {
 				leftDrag = leftTargetSpeed;
 			}
@@ -593,7 +593,7 @@ private int computeRightBrakingDistance(){
 			rightVelocity -= rightBrake;
 			break;
 		case 3: // 停车阶段
-		    rightDrag += (rightStep);
+		    rightDrag += rightStep;
 			if (rightDrag + rightStep >= rightTargetSpeed) {
 				rightDrag = rightTargetSpeed;
 			}
@@ -651,7 +651,7 @@ private void drawRoad(Graphics g) {
 		// 绘制道路
 		drawRoadSection(g, segment);
 		// Two consecutive 208-pixel tiles always cover the 208-pixel view.
-		drawRoadSection(g, ((byte) (segment - 1)));
+		drawRoadSection(g, (byte) (segment - 1));
 	}
 
 /** 绘制道路 */
@@ -729,7 +729,7 @@ private void drawCars(Graphics g) {
 		drawScene(g);
 		drawCountdown(g);
 		switch (this.phase) {
-		case 0:
+		case PHASE_INPUTWAIT:
 			if (keyPressed != 0)
 				setPhase(PHASE_COUNTDOWN);
 			GameUtil.drawText(g, "按任意键开始", 88, 104, 0xffffff, 0xff0000, 0x11);
@@ -760,9 +760,9 @@ private void drawCars(Graphics g) {
 						switch (stage) {
                     // A loss without a crash costs 1 or 2 and floors at 0, so the byte never goes
                     // negative.
-                    case 0: if (GameUtil.progress[1] >= 1) GameUtil.progress[1] -= (1); else GameUtil.progress[1] = 0; break;
-                    case 1: if (GameUtil.progress[1] >= 2) GameUtil.progress[1] -= (2); else GameUtil.progress[1] = 0; break;
-                    case 2: if (GameUtil.progress[1] >= 2) GameUtil.progress[1] -= (2); else GameUtil.progress[1] = 0; break;
+                    case 0: if (GameUtil.progress[1] >= 1) GameUtil.progress[1] -= 1; else GameUtil.progress[1] = 0; break;
+                    case 1: if (GameUtil.progress[1] >= 2) GameUtil.progress[1] -= 2; else GameUtil.progress[1] = 0; break;
+                    case 2: if (GameUtil.progress[1] >= 2) GameUtil.progress[1] -= 2; else GameUtil.progress[1] = 0; break;
 						}
 					}
 					break;
@@ -771,9 +771,9 @@ private void drawCars(Graphics g) {
                     // The clear threshold is tested before this race's reward is added. For
                     // example, stage 0 at 8 clears and then becomes 10. progress[3 + stage] is the
                     // next stage's story slot and is set only while it is still 0.
-                    case 0: if (GameUtil.progress[1] >= 8) { if (GameUtil.progress[3] == 0) GameUtil.progress[3] = 1; this.stageCleared[stage] = true; } GameUtil.progress[1] += (1 + 1); break;
-                    case 1: if (GameUtil.progress[1] >= 12) { if (GameUtil.progress[4] == 0) GameUtil.progress[4] = 1; this.stageCleared[stage] = true; } GameUtil.progress[1] += (2 + 2); break;
-                    case 2: if (GameUtil.progress[1] >= 20) { if (GameUtil.progress[5] == 0) GameUtil.progress[5] = -1; this.stageCleared[stage] = true; } GameUtil.progress[1] += (2 + 2); break;
+                    case 0: if (GameUtil.progress[1] >= 8) { if (GameUtil.progress[3] == 0) GameUtil.progress[3] = 1; this.stageCleared[stage] = true; } GameUtil.progress[1] += 2; break;
+                    case 1: if (GameUtil.progress[1] >= 12) { if (GameUtil.progress[4] == 0) GameUtil.progress[4] = 1; this.stageCleared[stage] = true; } GameUtil.progress[1] += 4; break;
+                    case 2: if (GameUtil.progress[1] >= 20) { if (GameUtil.progress[5] == 0) GameUtil.progress[5] = -1; this.stageCleared[stage] = true; } GameUtil.progress[1] += 4; break;
 					}
 					// From the cap of 99 the largest gain of 4 cannot push the byte past 127.
 					if (GameUtil.progress[1] >= 99)
@@ -940,8 +940,7 @@ private void drawCars(Graphics g) {
                             } else {
                                 // pickIndex advances before use. An entry of 9 ends the script and
                                 // starts the stage.
-                                int state=GameUtil.stageSequence[stage][++pickIndex];
-                                if (state == 9) {
+                                if (GameUtil.stageSequence[stage][++pickIndex] == 9) {
                                     messageLines = null;
                                     readyToAdvance = true;
                                 } else {
@@ -968,7 +967,7 @@ private void drawCars(Graphics g) {
                    g.setColor(0x000000);
                    g.setClip(8, 164, 160, 38);
                    for (int i = 0; i + messageScroll - 2 < messageLines.length; i++)
-                       g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20 | 4);
+                       g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20);
     }
     
 private void drawResultScreen(Graphics g) {
@@ -996,7 +995,7 @@ private void drawResultScreen(Graphics g) {
 			// The lines are rebuilt every frame, so only messageScroll tracks paging.
 			messageLines = GameUtil.wrapText(GameUtil.stageMessage(stage, 2), 9);
 			for (int i = 0; i + messageScroll - 2 < messageLines.length; i++)
-			    g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20 | 4);
+			    g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20);
 			}
 		} else if (GameUtil.raceResult == 2) {
 			if (GameUtil.progress[2 + stage] != 4) {
@@ -1008,7 +1007,7 @@ private void drawResultScreen(Graphics g) {
 			g.setColor(0x000000);
 			g.setClip(8, 164, 160, 38);
 			for (int i = 0; i + messageScroll - 2 < messageLines.length; i++)
-				   g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20 | 4);
+				   g.drawString(messageLines[i + messageScroll - 2], 10, 174 + 18 * i - 8, 20);
 			}
 		} else if (GameUtil.raceResult == 1 && !leftCrashed) {
 			saveProgress();
