@@ -127,14 +127,14 @@ public final class BrakeRaceCanvas extends GameScreen{
 		{ 0, 1700, 56, 12, 2 },
 		{ 0, 1800, 60, 15, 2 } };
 
-	int leftDrag; // 左方横向移动量
+	int leftSlideSpeed; // 左方横向移动量
 	int leftVelocity; // 左方纵向移动量
 	int leftTargetSpeed; // 左方最大移动量
 	int leftStep; // 左方移动量变化值
 	int leftBrake; // 左方刹车量
 	int leftBrakeStep; // 左方刹车量变化值
 
-	int rightDrag; // 右方横向移动量
+	int rightSlideSpeed; // 右方横向移动量
 	int rightVelocity; // 右方纵向移动量
 	int rightTargetSpeed; // 右方最大移动量
 	int rightStep; // 右方移动量变化值
@@ -176,14 +176,14 @@ public final class BrakeRaceCanvas extends GameScreen{
 
         // The player's row comes from playerCar and the opponent's from stage. playerCar must be 0 to 4
         // and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStep.
-        leftDrag = leftTable[playerCar][0];
+        leftSlideSpeed = leftTable[playerCar][0];
         leftVelocity = leftTable[playerCar][0];
         leftTargetSpeed = leftTable[playerCar][1];
         leftStep = leftTable[playerCar][2];
         leftBrake = leftTable[playerCar][3];
         leftBrakeStep = leftTable[playerCar][4];
 
-        rightDrag = rightTable[stage][0];
+        rightSlideSpeed = rightTable[stage][0];
         rightVelocity = rightTable[stage][0];
         rightTargetSpeed = rightTable[stage][1];
         rightStep = rightTable[stage][2];
@@ -413,15 +413,15 @@ private int computeLeftBrakingDistance(){
 	byte i;
 	// i is a byte, so both loop counts must stay below 128 or the loops never end. The current
 	// tables give at most 22.
-	int acc1 = (leftStep - leftBrake) / leftBrakeStep;
+	int brakingFrames = (leftStep - leftBrake) / leftBrakeStep;
 	// 减速阶段
-	for (i = 1; i <= acc1; i++) {
+	for (i = 1; i <= brakingFrames; i++) {
 		speed -= leftBrake + leftBrakeStep * i;
 		value += speed;
 	}
 	// 停车阶段
-	int max = speed / leftStep;
-	for (i = 1; i <= max; i++) {
+	int stoppingFrames = speed / leftStep;
+	for (i = 1; i <= stoppingFrames; i++) {
 		speed -= leftStep;
 		value += speed;
 	}
@@ -431,15 +431,15 @@ private int computeRightBrakingDistance(){
 		int value = 0;
 		int speed = rightTargetSpeed;
 		byte i;
-		int acc1 = (rightStep - rightBrake) / rightBrakeStep;
+		int brakingFrames = (rightStep - rightBrake) / rightBrakeStep;
 		// 减速阶段
-		for (i = 1; i <= acc1; i++) {
+		for (i = 1; i <= brakingFrames; i++) {
 			speed -= rightBrake + rightBrakeStep * i;
 			value += speed;
 		}
 		// 停车阶段
-		int max = speed / rightStep;
-		for (i = 1; i <= max; i++) {
+		int stoppingFrames = speed / rightStep;
+		for (i = 1; i <= stoppingFrames; i++) {
 			speed -= rightStep;
 			value += speed;
 		}
@@ -517,11 +517,11 @@ private int computeRightBrakingDistance(){
 		    leftVelocity -= leftBrake;
 		    break;
 		case 3: // 停车阶段
-			// In state 3 leftDrag grows toward leftTargetSpeed and moves the car left by leftDrag
-			// / 100 per frame.
-			leftDrag += leftStep;
-			if (leftDrag + leftStep >= leftTargetSpeed) {
-				leftDrag = leftTargetSpeed;
+			// In state 3 leftSlideSpeed grows toward leftTargetSpeed and moves the car left by
+			// leftSlideSpeed / 100 per frame.
+			leftSlideSpeed += leftStep;
+			if (leftSlideSpeed + leftStep >= leftTargetSpeed) {
+				leftSlideSpeed = leftTargetSpeed;
 			}
 			leftVelocity -= leftBrake;
 			// Velocity is held at 0 rather than going negative, so a stopped car never moves back
@@ -558,7 +558,7 @@ private int computeRightBrakingDistance(){
 			leftDone = true;
 		}
 		// 移动玩家位置
-		leftX -= leftDrag / 100;
+		leftX -= leftSlideSpeed / 100;
 		// Below y 128 the car stops at x 48 instead of sliding further left.
 		if (leftX < 48 && leftY > 128) {
 			leftX = 48;
@@ -593,9 +593,9 @@ private int computeRightBrakingDistance(){
 			rightVelocity -= rightBrake;
 			break;
 		case 3: // 停车阶段
-		    rightDrag += rightStep;
-			if (rightDrag + rightStep >= rightTargetSpeed) {
-				rightDrag = rightTargetSpeed;
+		    rightSlideSpeed += rightStep;
+			if (rightSlideSpeed + rightStep >= rightTargetSpeed) {
+				rightSlideSpeed = rightTargetSpeed;
 			}
 			rightVelocity -= rightBrake;
 			if (rightVelocity + rightBrake <= 0) {
@@ -624,7 +624,7 @@ private int computeRightBrakingDistance(){
 			rightDone = true;
 		}
 		// 移动对手位置
-		rightX -= rightDrag / 100;
+		rightX -= rightSlideSpeed / 100;
 		if (rightX < 48 && rightY > 128) {
 			rightX = 48;
 			rightDone = true;
@@ -917,7 +917,7 @@ private void drawCars(Graphics g) {
     
     private void drawStageSelect(Graphics g) {
         g.drawImage(selectBackground, 0, 0, 0x14);
-        g.drawImage(selectCar, stagePositions[3][0]-4, stagePositions[3][1] + 10, 0x14);
+        g.drawImage(homeCar, stagePositions[3][0]-4, stagePositions[3][1] + 10, 0x14);
         for (int i = 0; i < stageIcons.frameCount; i++)
                stageIcons.drawFrame(i, g, stagePositions[i][0], stagePositions[i][1] + 10);
                playerMarker.draw(g, stagePositions[stage][0], stagePositions[stage][1]);

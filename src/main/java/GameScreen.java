@@ -26,7 +26,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
     int pickIndex;
     boolean readyToAdvance;
     Image selectBackground;
-    Image selectCar;
+    Image homeCar;
     final int[][] stagePositions = { { 96, 36 }, { 148, 72 }, { 100, 116 }, { 36, 128 } };
     AnimSprite stageIcons;
     AnimSprite playerMarker;
@@ -203,10 +203,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
             setScreen((byte) 12);
             return;
         }
-        if (selectCar == null) {
+        if (homeCar == null) {
             if (selectBackground == null)
                 selectBackground = GameUtil.loadImage("/selectback.png");
-            selectCar = GameUtil.loadImage("/homecar.png");
+            homeCar = GameUtil.loadImage("/homecar.png");
             stageIcons = new AnimSprite("/stageicon.png", 3, 16, 16);
             playerMarker = new AnimSprite("/marker.png", 2, 12, 12);
         }
