@@ -174,8 +174,8 @@ public final class BrakeRaceCanvas extends GameScreen{
         leftY = 1440; leftX = 70;
         rightY = 1440; rightX = 110;
 
-        // The player's row comes from playerCar and the opponent's from stage. playerCar must be 0 to 4
-        // and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStep.
+        // The player's row comes from playerCar and the opponent's from stage. playerCar must be
+        // 0 to 4 and stage 0 to 2 to fit these tables and the sprite slots loaded in loadStep.
         leftSlideSpeed = leftTable[playerCar][0];
         leftVelocity = leftTable[playerCar][0];
         leftTargetSpeed = leftTable[playerCar][1];
